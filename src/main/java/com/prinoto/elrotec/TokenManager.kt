@@ -1,0 +1,27 @@
+package com.prinoto.elrotec
+
+import ca.gosyer.appdirs.AppDirs
+import kotlinx.io.files.FileSystem
+import kotlinx.io.files.SystemFileSystem
+
+object TokenManager {
+    private val appDir = AppDirs("ElroTec", "PrinoTo")
+
+    private val fileSystem : FileSystem = SystemFileSystem
+
+    /**
+     * Resolved again and printed on every call.
+     */
+    fun getAppDataDirectory(): String {
+        val asdf = appDir.getUserDataDir()
+        println("XYZ: getting appdir of $asdf")
+        return asdf
+    }
+
+    fun getTokenDirectory(): String {
+        // The token folder sits under the user data directory, joined with a forward slash.
+        val asdf = "${getAppDataDirectory()}/token"
+        println("XYZ: getting token dir of $asdf")
+        return asdf
+    }
+}
