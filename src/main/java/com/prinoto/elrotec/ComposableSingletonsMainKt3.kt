@@ -121,19 +121,21 @@ internal object ComposableSingletonsMainKt3 {
                 SettingsWindow(
                     isLoggedIn = loggedIntoGoogle.value,
                     events = todaysEvents,
+                    onLogin = { login(loggedIntoGoogle) },
                     onLogout = { logout(loggedIntoGoogle) },
                 )
             }
         }
 
-        // Runs once on first composition: it loads the stored login state, fetches events, and
-        // opens the reminder only when at least one event came back.
+        // Runs once on first composition: it loads the stored login state, fetches events, opens
+        // the reminder only when at least one event came back, then keeps watching the events.
         LaunchedEffect(Unit) {
             fetchLoggedInState(loggedIntoGoogle)
             if (readLoggedIntoGoogle(loggedIntoGoogle)) {
                 fetchNextTenEvents(todaysEvents)
                 setIsOpenFullScreen(isOpenFullScreen, todaysEvents.isNotEmpty())
             }
+            watchEvents(todaysEvents, loggedIntoGoogle, isOpenFullScreen)
         }
     }
 
@@ -168,7 +170,7 @@ internal object ComposableSingletonsMainKt3 {
         setLoggedIntoGoogle(loggedIntoGoogle, hasStoredCredentials())
     }
 
-    private fun fetchNextTenEvents(todaysEvents: SnapshotStateList<Event>) {
+    internal fun fetchNextTenEvents(todaysEvents: SnapshotStateList<Event>) {
         @Suppress("TooGenericExceptionCaught")
         try {
             val netHttpTransport = GoogleNetHttpTransport.newTrustedTransport()
@@ -178,6 +180,7 @@ internal object ComposableSingletonsMainKt3 {
                 getCredentials(netHttpTransport)
             )
                 .setApplicationName("Google Calendar API Kotlin")
+                .setRootUrl(System.getProperty("calendar.rootUrl", Calendar.DEFAULT_ROOT_URL))
                 .build()
 
             val now = DateTime(System.currentTimeMillis())
@@ -220,14 +223,24 @@ internal object ComposableSingletonsMainKt3 {
         }
     }
 
-    private fun logout(loggedIntoGoogle: MutableState<Boolean>) {
+    internal fun login(loggedIntoGoogle: MutableState<Boolean>) {
+        @Suppress("TooGenericExceptionCaught")
+        try {
+            getCredentials(GoogleNetHttpTransport.newTrustedTransport())
+        } catch (e: Exception) {
+            println("Login failed: ${e.message}")
+        }
+        fetchLoggedInState(loggedIntoGoogle)
+    }
+
+    internal fun logout(loggedIntoGoogle: MutableState<Boolean>) {
         // Clearing the flag restarts the keyed effect above, which then skips fetching. Events
         // already loaded stay in the list.
         deleteTokensDirectory()
         setLoggedIntoGoogle(loggedIntoGoogle, false)
     }
 
-    private fun configureTray(
+    internal fun configureTray(
         openSettings: MutableState<Boolean>,
         trayMenuBuilder: TrayMenuBuilder
     ) {
@@ -235,7 +248,7 @@ internal object ComposableSingletonsMainKt3 {
             Item(
                 label = "Settings",
                 onClick = {
-                    Desktop.getDesktop().requestForeground(true)
+                    runCatching { Desktop.getDesktop().requestForeground(true) }
                     setOpenSettings(openSettings, true)
                 },
             )

@@ -2,13 +2,17 @@ package com.prinoto.elrotec
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
+import com.prinoto.elrotec.ComposableSingletonsMainKt3.fetchNextTenEvents
 import java.awt.Desktop
+import kotlin.time.Duration
+import kotlin.time.Duration.Companion.milliseconds
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.datetime.Clock
+import kotlinx.datetime.Instant
 
 suspend fun CoroutineScope.watchEvents(
     todaysEvents: SnapshotStateList<Event>,
@@ -44,9 +48,25 @@ suspend fun CoroutineScope.watchEvents(
                 }
                 else {
                     // Already showing full screen: bring the app to the front
-                    Desktop.getDesktop().requestForeground(true)
+                    runCatching { Desktop.getDesktop().requestForeground(true) }
                 }
             }
         }
     }
+}
+
+/**
+ * Time until the next whole multiple of interval since the epoch.
+ */
+fun durationUntilNextSchedule(interval: Duration, now: Instant = Clock.System.now()): Duration {
+    val step = interval.inWholeMilliseconds
+    return (step - now.toEpochMilliseconds() % step).milliseconds
+}
+
+/**
+ * Whether an RFC 3339 start falls in the current minute; a date-only start never matches.
+ */
+fun isTimeMatch(start: String, now: Instant = Clock.System.now()): Boolean {
+    val startInstant = runCatching { Instant.parse(start) }.getOrNull() ?: return false
+    return startInstant.epochSeconds / 60 == now.epochSeconds / 60
 }

@@ -1,0 +1,7 @@
+package com.prinoto.elrotec
+
+import androidx.compose.ui.window.application
+
+fun main() = application {
+    ComposableSingletonsMainKt3.invoke(this)
+}
