@@ -33,10 +33,13 @@ import java.nio.file.Files
 import java.nio.file.Paths
 
 import kotlin.system.exitProcess
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 import elrotec.composeapp.generated.resources.Res
 
 internal object ComposableSingletonsMainKt3 {
+    private val eventListThread = Dispatchers.IO.limitedParallelism(1)
 
     @Composable
     @ComposableTarget(applier = "androidx.compose.ui.UiComposable")
@@ -78,7 +81,7 @@ internal object ComposableSingletonsMainKt3 {
         // while it is true. A login made later from Settings still fills the list.
         LaunchedEffect(readLoggedIntoGoogle(loggedIntoGoogle)) {
             if (readLoggedIntoGoogle(loggedIntoGoogle)) {
-                fetchNextTenEvents(todaysEvents)
+                withContext(eventListThread) { fetchNextTenEvents(todaysEvents) }
             }
         }
 
@@ -130,12 +133,14 @@ internal object ComposableSingletonsMainKt3 {
         // Runs once on first composition: it loads the stored login state, fetches events, opens
         // the reminder only when at least one event came back, then keeps watching the events.
         LaunchedEffect(Unit) {
-            fetchLoggedInState(loggedIntoGoogle)
-            if (readLoggedIntoGoogle(loggedIntoGoogle)) {
-                fetchNextTenEvents(todaysEvents)
-                setIsOpenFullScreen(isOpenFullScreen, todaysEvents.isNotEmpty())
+            withContext(eventListThread) {
+                fetchLoggedInState(loggedIntoGoogle)
+                if (readLoggedIntoGoogle(loggedIntoGoogle)) {
+                    fetchNextTenEvents(todaysEvents)
+                    setIsOpenFullScreen(isOpenFullScreen, todaysEvents.isNotEmpty())
+                }
+                watchEvents(todaysEvents, loggedIntoGoogle, isOpenFullScreen)
             }
-            watchEvents(todaysEvents, loggedIntoGoogle, isOpenFullScreen)
         }
     }
 
@@ -209,7 +214,7 @@ internal object ComposableSingletonsMainKt3 {
                     todaysEvents.add(
                         Event(
                             getConferenceOrHangoutLink(event),
-                            event.summary,
+                            event.summary.orEmpty(),
                             start.toStringRfc3339(),
                             end.toStringRfc3339()
                         )
@@ -217,8 +222,9 @@ internal object ComposableSingletonsMainKt3 {
                 }
             }
         } catch (e: Exception) {
-            // Any failure, from transport setup, credentials or the request itself, is dropped
-            // silently and the list keeps its previous contents.
+            // Any failure, from transport setup, credentials or the request itself, is printed
+            // and the list keeps its previous contents.
+            println("FAILED FETCH: $e")
             return
         }
     }

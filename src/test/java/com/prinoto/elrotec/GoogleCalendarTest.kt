@@ -89,10 +89,10 @@ class GoogleCalendarTest {
     fun fetchListsComingEventsInStartOrderAndKeepsTheListOnEmptyOrFailedAnswers() {
         signedIn()
         val link = """, "hangoutLink": "https://meet.example.com/abc""""
-        eventsFile.writeText("[${event("Over", -60)}, ${event("Later", 120)}, ${event("Sooner", 5, link)}]")
+        eventsFile.writeText("[${event("Over", -60)}, ${event("Later", 120).replace("\"summary\": \"Later\", ", "")}, ${event("Sooner", 5, link)}]")
         val events = mutableStateListOf<Event>()
         ComposableSingletonsMainKt3.fetchNextTenEvents(events)
-        assertEquals(listOf("Sooner", "Later"), events.map { it.description })
+        assertEquals(listOf("Sooner", ""), events.map { it.description })
         assertEquals("https://meet.example.com/abc", events[0].meetingLink)
 
         eventsFile.writeText("[]")
@@ -104,7 +104,7 @@ class GoogleCalendarTest {
         } finally {
             System.setProperty("calendar.rootUrl", "http://127.0.0.1:8090/")
         }
-        assertEquals(listOf("Sooner", "Later"), events.map { it.description })
+        assertEquals(listOf("Sooner", ""), events.map { it.description })
     }
 
     @Test
