@@ -2,7 +2,7 @@ package com.prinoto.elrotec
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
-import com.prinoto.elrotec.ComposableSingletonsMainKt3.fetchNextTenEvents
+import com.prinoto.elrotec.ApplicationContent.fetchNextTenEvents
 import java.awt.Desktop
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.milliseconds

@@ -3,5 +3,5 @@ package com.prinoto.elrotec
 import androidx.compose.ui.window.application
 
 fun main() = application {
-    ComposableSingletonsMainKt3.invoke(this)
+    ApplicationContent.invoke(this)
 }

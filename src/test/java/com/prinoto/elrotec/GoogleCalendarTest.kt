@@ -64,7 +64,7 @@ class GoogleCalendarTest {
         val console = System.out
         System.setOut(PrintStream(printed, true))
         try {
-            val login = thread { ComposableSingletonsMainKt3.login(loggedIntoGoogle) }
+            val login = thread { ApplicationContent.login(loggedIntoGoogle) }
             val address = Regex("http://127\\.0\\.0\\.1:8090/o/oauth2/auth\\S+")
             waitFor { address.containsMatchIn(printed.toString()) }
             URL(address.find(printed.toString())!!.value).readText()
@@ -91,16 +91,16 @@ class GoogleCalendarTest {
         val link = """, "hangoutLink": "https://meet.example.com/abc""""
         eventsFile.writeText("[${event("Over", -60)}, ${event("Later", 120).replace("\"summary\": \"Later\", ", "")}, ${event("Sooner", 5, link)}]")
         val events = mutableStateListOf<Event>()
-        ComposableSingletonsMainKt3.fetchNextTenEvents(events)
+        ApplicationContent.fetchNextTenEvents(events)
         assertEquals(listOf("Sooner", ""), events.map { it.description })
         assertEquals("https://meet.example.com/abc", events[0].meetingLink)
 
         eventsFile.writeText("[]")
-        ComposableSingletonsMainKt3.fetchNextTenEvents(events)
+        ApplicationContent.fetchNextTenEvents(events)
         eventsFile.writeText("[${event("Other", 5)}]")
         System.setProperty("calendar.rootUrl", "http://127.0.0.1:1/")
         try {
-            ComposableSingletonsMainKt3.fetchNextTenEvents(events)
+            ApplicationContent.fetchNextTenEvents(events)
         } finally {
             System.setProperty("calendar.rootUrl", "http://127.0.0.1:8090/")
         }
@@ -110,7 +110,7 @@ class GoogleCalendarTest {
     @Test
     fun logoutDeletesTheTokenFolder() {
         val loggedIntoGoogle = signedIn()
-        ComposableSingletonsMainKt3.logout(loggedIntoGoogle)
+        ApplicationContent.logout(loggedIntoGoogle)
         assertFalse(loggedIntoGoogle.value)
         assertFalse(File(TokenManager.getTokenDirectory()).exists())
     }
@@ -132,7 +132,7 @@ class GoogleCalendarTest {
         val appDir = File("target/app").apply { mkdirs() }
         ImageIO.write(BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", File(appDir, "blah.png"))
         System.setProperty("composeApp.dir", appDir.path)
-        thread(isDaemon = true) { application(exitProcessOnExit = false) { ComposableSingletonsMainKt3.invoke(this) } }
+        thread(isDaemon = true) { application(exitProcessOnExit = false) { ApplicationContent.invoke(this) } }
 
         fun reminder() = Frame.getFrames().firstOrNull { it.title == "REMINDER" && it.isShowing }
         waitFor { reminder() != null }

@@ -15,7 +15,7 @@ class TrayMenuTest {
         System.setProperty("composeApp.version", "9.8.7")
         val openSettings = mutableStateOf(false)
         val menu = PopupMenu()
-        ComposableSingletonsMainKt3.configureTray(openSettings, TrayMenuBuilder(menu) {})
+        ApplicationContent.configureTray(openSettings, TrayMenuBuilder(menu) {})
 
         assertEquals(listOf("Settings", "-", "Exit", "9.8.7"), (0 until menu.itemCount).map { menu.getItem(it).label })
         assertFalse(menu.getItem(3).isEnabled)

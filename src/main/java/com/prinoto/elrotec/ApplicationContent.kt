@@ -38,7 +38,7 @@ import kotlinx.coroutines.withContext
 
 import elrotec.composeapp.generated.resources.Res
 
-internal object ComposableSingletonsMainKt3 {
+internal object ApplicationContent {
     private val eventListThread = Dispatchers.IO.limitedParallelism(1)
 
     @Composable
