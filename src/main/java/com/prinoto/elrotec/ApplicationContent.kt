@@ -144,31 +144,31 @@ internal object ApplicationContent {
         }
     }
 
-    private fun readIsOpenFullScreen(isVisible: MutableState<Boolean>): Boolean {
-        return isVisible.value
+    private fun readIsOpenFullScreen(isOpenFullScreen: MutableState<Boolean>): Boolean {
+        return isOpenFullScreen.value
     }
 
-    private fun setIsOpenFullScreen(isVisible: MutableState<Boolean>, value: Boolean) {
-        isVisible.value = value
+    private fun setIsOpenFullScreen(isOpenFullScreen: MutableState<Boolean>, value: Boolean) {
+        isOpenFullScreen.value = value
     }
 
-    private fun readOpenSettings(existingSettingsWindowVisible: MutableState<Boolean>): Boolean {
-        return existingSettingsWindowVisible.value
+    private fun readOpenSettings(openSettings: MutableState<Boolean>): Boolean {
+        return openSettings.value
     }
 
     private fun setOpenSettings(
-        existingSettingsWindowVisible: MutableState<Boolean>,
+        openSettings: MutableState<Boolean>,
         value: Boolean
     ) {
-        existingSettingsWindowVisible.value = value
+        openSettings.value = value
     }
 
-    private fun readLoggedIntoGoogle(hasStoredCredentials: MutableState<Boolean>): Boolean {
-        return hasStoredCredentials.value
+    private fun readLoggedIntoGoogle(loggedIntoGoogle: MutableState<Boolean>): Boolean {
+        return loggedIntoGoogle.value
     }
 
-    private fun setLoggedIntoGoogle(hasStoredCredentials: MutableState<Boolean>, value: Boolean) {
-        hasStoredCredentials.value = value
+    private fun setLoggedIntoGoogle(loggedIntoGoogle: MutableState<Boolean>, value: Boolean) {
+        loggedIntoGoogle.value = value
     }
 
     private fun fetchLoggedInState(loggedIntoGoogle: MutableState<Boolean>) {

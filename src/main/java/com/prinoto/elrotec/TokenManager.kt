@@ -5,7 +5,7 @@ import kotlinx.io.files.FileSystem
 import kotlinx.io.files.SystemFileSystem
 
 object TokenManager {
-    private val appDir = AppDirs("ElroTec", "PrinoTo")
+    private val appDirs = AppDirs("ElroTec", "PrinoTo")
 
     private val fileSystem : FileSystem = SystemFileSystem
 
@@ -13,15 +13,15 @@ object TokenManager {
      * Resolved again and printed on every call.
      */
     fun getAppDataDirectory(): String {
-        val asdf = appDir.getUserDataDir()
-        println("XYZ: getting appdir of $asdf")
-        return asdf
+        val userDataDir = appDirs.getUserDataDir()
+        println("XYZ: getting appdir of $userDataDir")
+        return userDataDir
     }
 
     fun getTokenDirectory(): String {
         // The token folder sits under the user data directory, joined with a forward slash.
-        val asdf = "${getAppDataDirectory()}/token"
-        println("XYZ: getting token dir of $asdf")
-        return asdf
+        val tokenDirectory = "${getAppDataDirectory()}/token"
+        println("XYZ: getting token dir of $tokenDirectory")
+        return tokenDirectory
     }
 }
