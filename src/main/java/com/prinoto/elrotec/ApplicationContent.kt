@@ -1,7 +1,6 @@
 package com.prinoto.elrotec
 
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.ComposableTarget
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateListOf
@@ -42,7 +41,6 @@ internal object ApplicationContent {
     private val eventListThread = Dispatchers.IO.limitedParallelism(1)
 
     @Composable
-    @ComposableTarget(applier = "androidx.compose.ui.UiComposable")
     fun invoke(applicationScope: ApplicationScope) {
         // Optional icon placed next to the packaged application
         val appIcon = remember {
